@@ -1,0 +1,4 @@
+package com.zxy.yjcfr.wxapi;
+
+public class WXEntryActivity extends EntryActivity {
+}
