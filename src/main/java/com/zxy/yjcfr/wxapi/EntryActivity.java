@@ -97,6 +97,9 @@ public class EntryActivity extends Activity implements IWXAPIEventHandler {
 	}
 
 	protected void startMainActivity() {
+		Intent intent = getPackageManager().getLaunchIntentForPackage(getPackageName());
+		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		startActivity(intent);
 	}
 
 	protected void auth(BaseResp resp) {
