@@ -30,7 +30,6 @@ public class TitleView extends LinearLayout {
         TextView textView = new TextView(getContext());
         if (text != 0) textView.setText(text);
         textView.setTextColor(Color.WHITE);
-        textView.setTextSize(16);
         textView.setGravity(Gravity.CENTER);
         textView.setPadding(24, 0, 24, 0);
         addView(textView, new LayoutParams(weight == 0 ? LayoutParams.WRAP_CONTENT : 0, LayoutParams.MATCH_PARENT, weight));
