@@ -25,6 +25,7 @@ import com.tencent.smtt.sdk.ValueCallback;
 import com.tencent.smtt.sdk.WebChromeClient;
 import com.tencent.smtt.sdk.WebView;
 import com.tencent.smtt.sdk.WebViewClient;
+import com.zxy.studentapp.BuildConfig;
 import com.zxy.studentapp.R;
 import com.zxy.studentapp.common.utils.ToastUtils;
 import com.zxy.studentapp.common.view.TitleView;
@@ -120,6 +121,7 @@ public class WebViewActivity extends Activity {
                         ResolveInfo info = getPackageManager().resolveActivity(intent, 0);//成功得到意图内容
                         if (info == null) return true;
                         startActivityIfNeeded(intent, -1);//开启
+                        return true;
                     } catch (URISyntaxException e) {
                         e.printStackTrace();
                     }
@@ -154,7 +156,7 @@ public class WebViewActivity extends Activity {
         commonWebview.getSettings().setUseWideViewPort(true);
         commonWebview.getSettings().setLoadWithOverviewMode(true);
         //  初始化了相关配置后，再加载指定网页
-        WebView.setWebContentsDebuggingEnabled(true);
+        WebView.setWebContentsDebuggingEnabled(BuildConfig.DEBUG);
 
         if (url.contains("<form")) {
             commonWebview.loadDataWithBaseURL(null, url,

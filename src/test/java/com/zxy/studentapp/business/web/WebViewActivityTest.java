@@ -61,6 +61,17 @@ public class WebViewActivityTest {
         }
     }
 
+    /** Records the debugging switch. */
+    @Implements(WebView.class)
+    public static class ShadowDebugWebView extends ShadowWebView {
+        static Boolean debugging;
+
+        @Implementation
+        public static void setWebContentsDebuggingEnabled(boolean enabled) {
+            debugging = enabled;
+        }
+    }
+
     private ShadowWebView open(String url) {
         Intent intent = new Intent().putExtra("webUrl", url).putExtra("webTitle", "课程");
         controller = Robolectric.buildActivity(WebViewActivity.class, intent).setup();
@@ -77,8 +88,10 @@ public class WebViewActivityTest {
     }
 
     @Test
+    @Config(shadows = ShadowDebugWebView.class)
     public void opensThePageUnderItsTitle() {
         assertEquals(URL, open(URL).getLastLoadedUrl());
+        assertFalse(ShadowDebugWebView.debugging);
         assertEquals("课程", activity.titleView.getTitleTv().getText().toString());
         assertEquals(View.INVISIBLE, activity.titleView.getMoreView().getVisibility());
 
@@ -123,7 +136,7 @@ public class WebViewActivityTest {
 
         Intent target = Intent.parseUri(url, Intent.URI_INTENT_SCHEME).addCategory(Intent.CATEGORY_BROWSABLE);
         shadowOf(activity.getPackageManager()).addResolveInfoForIntent(target, new ResolveInfo());
-        click(url);
+        assertTrue(click(url));
         assertEquals("zxing://scan/", ShadowTaskManager.started.getDataString());
     }
 
