@@ -46,7 +46,6 @@ public class WebViewActivity extends Activity {
     String title = "";
     private ValueCallback<Uri[]> valueCallbackArray;
     private ValueCallback<Uri> cuopencb;
-    private long exitTime;
 
     @Override
     @SuppressLint("SetJavaScriptEnabled")
