@@ -94,10 +94,10 @@ public class WebViewActivity extends Activity {
                 }
                 if (url.contains("weixin://") || url.contains("alipays://platformapi/startApp")) {
                     try {
-                        Intent intent2 = new Intent();
-                        intent2.setAction("android.intent.action.VIEW");
-                        intent2.setData(Uri.parse(url));
-                        view.getView().getContext().startActivity(intent2);
+                        Intent intent = new Intent();
+                        intent.setAction(Intent.ACTION_VIEW);
+                        intent.setData(Uri.parse(url));
+                        view.getView().getContext().startActivity(intent);
                     } catch (Exception e) {
                         ToastUtils.show(view.getContext(), view.getContext().getResources().getString(R.string.please_install_client));
                         e.printStackTrace();
@@ -114,7 +114,7 @@ public class WebViewActivity extends Activity {
                 } else if (url.startsWith("intent://")) {
                     try {
                         Intent intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
-                        intent.addCategory("android.intent.category.BROWSABLE");//要求必须为网页中支持的启动条件
+                        intent.addCategory(Intent.CATEGORY_BROWSABLE);//要求必须为网页中支持的启动条件
                         intent.setComponent(null);
                         intent.setSelector(null);
                         ResolveInfo info = getPackageManager().resolveActivity(intent, 0);//成功得到意图内容
