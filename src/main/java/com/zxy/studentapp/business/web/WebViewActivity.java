@@ -45,7 +45,7 @@ public class WebViewActivity extends Activity {
     String url = "";
     String title = "";
     private ValueCallback<Uri[]> valueCallbackArray;
-    private ValueCallback<Uri> cuopencb;
+    private ValueCallback<Uri> openFileCallback;
 
     @Override
     @SuppressLint("SetJavaScriptEnabled")
@@ -136,7 +136,7 @@ public class WebViewActivity extends Activity {
                 Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
                 intent.addCategory(Intent.CATEGORY_OPENABLE);
                 intent.setType("*/*"); //设置类型
-                cuopencb = uriValueCallback;
+                openFileCallback = uriValueCallback;
                 WebViewActivity.this.startActivityForResult(intent, OPEN_FILE);
             }
 
@@ -226,7 +226,7 @@ public class WebViewActivity extends Activity {
                 break;
             case OPEN_FILE:
                 Uri result = data == null || resultCode != Activity.RESULT_OK ? null : data.getData();
-                cuopencb.onReceiveValue(result);
+                openFileCallback.onReceiveValue(result);
                 break;
         }
     }
