@@ -107,7 +107,7 @@ public class WebViewActivity extends Activity {
                 if (isJumpUrl(url)) {
                     Intent intent = new Intent();
                     intent.putExtra("special_url", url);
-                    setResult(0, intent);
+                    setResult(RESULT_CANCELED, intent);
                     WebViewActivity.this.finish();
                 } else if (url.contains("sectionType=3")) {  //标签中是否含有某段字符判断音频和视频
                     AndUtilPlugin.andUtilPlugin.sendMessageToJS(url);
@@ -140,7 +140,7 @@ public class WebViewActivity extends Activity {
                 WebViewActivity.this.startActivityForResult(intent, OPEN_FILE);
             }
 
-            @TargetApi(21)
+            @TargetApi(Build.VERSION_CODES.LOLLIPOP)
             @Override
             public boolean onShowFileChooser(WebView webView, ValueCallback<Uri[]> valueCallback, FileChooserParams fileChooserParams) {
                 Intent intent = fileChooserParams.createIntent();
